@@ -1,0 +1,300 @@
+package raltavio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import raltavio.model.EntityManager;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.xml.bind.DataBindingException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The jobs as a user starts them: through Launcher.main, with user.home in a temporary folder.
+ */
+public class JobsTest
+{
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Held here, so that the logger and its handler aren't collected. */
+    private static final Logger RALTAVIO = Logger.getLogger("raltavio");
+
+    /** What the program logs under "raltavio". */
+    static final List<LogRecord> LOGGED = new ArrayList<>();
+
+    private static final Handler RECORDER = new Handler()
+    {
+        @Override
+        public void publish(final LogRecord record)
+        {
+            LOGGED.add(record);
+        }
+
+        @Override
+        public void flush()
+        {
+        }
+
+        @Override
+        public void close()
+        {
+        }
+    };
+
+    private File comp;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        System.setProperty("user.home", tmp.getRoot().getPath());
+        RALTAVIO.addHandler(RECORDER);
+        LOGGED.clear();
+        comp = competition("comp.xml", "Anna", "Ben");
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        RALTAVIO.removeHandler(RECORDER);
+        dialogText();
+    }
+
+    private File competition(final String name, final String... competitors) throws Exception
+    {
+        final StringBuilder xml = new StringBuilder("<competition>");
+        for (final String competitor : competitors)
+        {
+            xml.append("<competitor>").append(competitor).append("</competitor>");
+        }
+        return Files.writeString(tmp.getRoot().toPath().resolve(name), xml + "</competition>").toFile();
+    }
+
+    /**
+     * @return the first component of exactly that class inside the container, or null
+     */
+    static <T> T find(final Container container, final Class<T> type)
+    {
+        for (final Component child : container.getComponents())
+        {
+            if (child.getClass() == type)
+            {
+                return type.cast(child);
+            }
+            final T found = find((Container) child, type);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until the dialogs that reportError has queued are showing, then closes every window.
+     *
+     * @return the text of the error dialogs
+     */
+    static String dialogText() throws Exception
+    {
+        final StringBuilder text = new StringBuilder();
+        SwingUtilities.invokeAndWait(() ->
+        {
+            for (final Window window : Window.getWindows())
+            {
+                if (window instanceof JDialog && window.isShowing())
+                {
+                    final Object message = find(window, JOptionPane.class).getMessage();
+                    text.append(message instanceof Container
+                        ? find((Container) message, JTextArea.class).getText() : message);
+                }
+            }
+            for (final Window window : Window.getWindows())
+            {
+                window.dispose();
+            }
+        });
+        return text.toString();
+    }
+
+    private static List<Object> listed(final CompetitionTab tab)
+    {
+        return Arrays.asList(((DefaultListModel<?>) find(tab, JList.class).getModel()).toArray());
+    }
+
+    @Test
+    public void startOpensMainWindowWithFileMenuAndNoTab() throws Exception
+    {
+        Launcher.main(new String[0]);
+        final MainWindow window = RaltavioGUI.getMainWindow();
+        assertTrue(window.isShowing());
+        assertEquals("Raltavio", window.getTitle());
+        assertEquals("File", window.getJMenuBar().getMenu(0).getText());
+        assertEquals("Open\u2026", window.getJMenuBar().getMenu(0).getItem(0).getText());
+        assertNull(window.getCurrentCompetitionTab());
+    }
+
+    @Test
+    public void lastArgumentOpensCompetitionAndOtherArgumentsAreWarnedOf() throws Exception
+    {
+        Launcher.main(new String[] {"-bogus", comp.getPath()});
+        final CompetitionTab tab = RaltavioGUI.getMainWindow().getCurrentCompetitionTab();
+        assertEquals(List.of("Anna", "Ben"), listed(tab));
+        assertEquals("comp.xml", ((JTabbedPane) tab.getParent()).getTitleAt(0));
+        assertEquals("-bogus: unrecognized option", LOGGED.get(0).getMessage());
+    }
+
+    @Test(expected = DataBindingException.class)
+    public void missingCompetitionFileFailsStartup()
+    {
+        final RaltavioGUI gui = new RaltavioGUI();
+        gui.setUserDir(new File(tmp.getRoot(), ".raltavio"));
+        gui.setCompetitionFile(new File(tmp.getRoot(), "missing.xml").getPath());
+        gui.execute();
+    }
+
+    @Test
+    public void openAddsSelectedTab() throws Exception
+    {
+        Launcher.main(new String[] {comp.getPath()});
+        RaltavioGUI.getMainWindow().openCompetition(competition("other.xml", "Zoe"));
+        assertEquals(List.of("Zoe"), listed(RaltavioGUI.getMainWindow().getCurrentCompetitionTab()));
+    }
+
+    @Test
+    public void addCompetitorWritesFileAndClearsEntityManager() throws Exception
+    {
+        Launcher.main(new String[] {comp.getPath()});
+        final CompetitionTab tab = RaltavioGUI.getMainWindow().getCurrentCompetitionTab();
+        find(tab, JTextField.class).setText("Carl");
+        find(tab, JButton.class).doClick();
+        assertEquals(List.of("Anna", "Ben", "Carl"),
+            new EntityManager(comp).getCompetition().getCompetitors());
+        assertEquals(List.of("Anna", "Ben", "Carl"), listed(tab));
+        assertFalse(tab.getCompetitionCtrl().getEntityManager().hasChanges());
+    }
+
+    @Test
+    public void failedAddIsReportedAndRollsBackToFile() throws Exception
+    {
+        Launcher.main(new String[] {comp.getPath()});
+        final CompetitionTab tab = RaltavioGUI.getMainWindow().getCurrentCompetitionTab();
+        competition("comp.xml", "Anna", "Ben", "Dora");
+        try
+        {
+            find(tab, JButton.class).doClick();
+            fail("empty name accepted");
+        }
+        catch (final IllegalArgumentException ex)
+        {
+            assertSame(ex, LOGGED.get(0).getThrown());
+        }
+        assertEquals(List.of("Anna", "Ben", "Dora"), listed(tab));
+        assertTrue(dialogText().contains("IllegalArgumentException"));
+    }
+
+    @Test
+    public void restartsWithJaxbModuleWhenJaxbIsMissing() throws Exception
+    {
+        final File classes = new File(Launcher.class.getProtectionDomain().getCodeSource().
+            getLocation().toURI());
+        final Process process = new ProcessBuilder(
+            new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+            classes.getPath(), Launcher.class.getName()).directory(tmp.getRoot()).
+            redirectErrorStream(true).start();
+        final String output = new String(process.getInputStream().readAllBytes());
+        assertTrue(output, output.contains("raltavio-gui.jar"));
+    }
+
+    @Test
+    public void wrappedActionKeepsItsStateAndRethrowsItsOwnError() throws Exception
+    {
+        Launcher.main(new String[0]);
+        final IllegalStateException error = new IllegalStateException("broken");
+        final Action failing = new AbstractAction("Fail")
+        {
+            @Override
+            public void actionPerformed(final ActionEvent e)
+            {
+                throw error;
+            }
+        };
+        failing.setEnabled(false);
+        final Action action = ActionFactory.newPlainAction(failing);
+        assertFalse(action.isEnabled());
+        assertEquals("Fail", action.getValue(Action.NAME));
+        try
+        {
+            action.actionPerformed(null);
+            fail("error swallowed");
+        }
+        catch (final IllegalStateException ex)
+        {
+            assertSame(error, ex);
+        }
+        assertSame(error, LOGGED.get(0).getThrown());
+        assertTrue(LOGGED.get(0).getMessage().contains(failing.toString()));
+    }
+
+    @Test
+    public void checkedErrorIsWrappedAndReportedAgainstTheRunnable() throws Exception
+    {
+        Launcher.main(new String[0]);
+        final IOException error = new IOException("disk");
+        final Runnable failing = () -> JobsTest.<RuntimeException>sneakyThrow(error);
+        final ActionListener listener = ActionFactory.newPlainActionListener(failing);
+        try
+        {
+            listener.actionPerformed(null);
+            fail("error swallowed");
+        }
+        catch (final RuntimeException ex)
+        {
+            assertSame(error, ex.getCause());
+        }
+        assertTrue(LOGGED.get(0).getMessage().contains(failing.toString()));
+    }
+
+    /**
+     * Throws a checked exception where the compiler doesn't allow one, as a caller's code may.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void sneakyThrow(final Throwable t) throws T
+    {
+        throw (T) t;
+    }
+}
