@@ -3,11 +3,21 @@ package raltavio.gui;
 import raltavio.platform.ui.UIResources;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ResourceBundle;
+import java.util.ServiceLoader;
+import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -18,7 +28,11 @@ public class RaltavioGUI
     /** The GUI last constructed. */
     public static RaltavioGUI INSTANCE;
 
-    private static final ResourceBundle RESOURCES = ResourceBundle.getBundle("raltavio.gui.resources");
+    /** The logger of all the program's classes, held so that it keeps its log file handler. */
+    private static final Logger LOGGER = Logger.getLogger("raltavio");
+
+    private static final ResourceBundle RESOURCES =
+        ResourceBundle.getBundle("raltavio.gui.resources");
 
     private File userDir;
 
@@ -56,11 +70,31 @@ public class RaltavioGUI
     }
 
     /**
-     * Opens the main window and, when a competition file was given, opens it in a tab.
+     * Logs to raltavio.log in the user folder, which it creates when missing, opens the main
+     * window, installs the modules of the module folder and opens the competition file, if any.
      */
-    public void execute()
+    public void execute() throws IOException
     {
+        userDir.mkdirs();
+        final FileHandler logFile =
+            new FileHandler(new File(userDir, "raltavio.log").getPath(), true);
+        logFile.setFormatter(new SimpleFormatter());
+        LOGGER.addHandler(logFile);
         mainWindow = new MainWindow();
+        if (moduleDir != null && moduleDir.isDirectory())
+        {
+            final File[] jars = moduleDir.listFiles((dir, name) -> name.endsWith(".jar"));
+            final URL[] urls = new URL[jars.length];
+            for (int i = 0; i < jars.length; i++)
+            {
+                urls[i] = jars[i].toURI().toURL();
+            }
+            final ClassLoader loader = new URLClassLoader(urls, RaltavioGUI.class.getClassLoader());
+            for (final GUIModule module : ServiceLoader.load(GUIModule.class, loader))
+            {
+                module.install(mainWindow);
+            }
+        }
         if (competitionFile != null)
         {
             mainWindow.openCompetition(new File(competitionFile));
@@ -84,14 +118,17 @@ public class RaltavioGUI
     }
 
     /**
-     * Logs the error with its source and shows it over the main window. The dialog is shown later
-     * on the event thread, so the caller goes on at once.
+     * Logs the error with its source and shows it over the main window, with its stack trace in
+     * debug mode. The dialog is shown later on the event thread, so the caller goes on at once.
      */
     public static void reportError(final Object source, final Throwable ex)
     {
         Logger.getLogger(RaltavioGUI.class.getName()).
             log(Level.SEVERE, "error in " + source, ex);
+        final StringWriter trace = new StringWriter();
+        ex.printStackTrace(new PrintWriter(trace));
         SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getMainWindow(),
-            ex.toString(), "Raltavio", JOptionPane.ERROR_MESSAGE));
+            INSTANCE.debug ? new JScrollPane(new JTextArea(trace.toString(), 20, 80))
+                : ex.toString(), "Raltavio", JOptionPane.ERROR_MESSAGE));
     }
 }

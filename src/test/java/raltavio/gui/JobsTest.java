@@ -4,25 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import raltavio.model.EntityManager;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -30,6 +33,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
@@ -51,30 +55,12 @@ public class JobsTest
     @Rule
     public final TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Held here, so that the logger and its handler aren't collected. */
+    /** Held here, so that the logger keeps its handler. */
     private static final Logger RALTAVIO = Logger.getLogger("raltavio");
 
-    /** What the program logs under "raltavio". */
-    static final List<LogRecord> LOGGED = new ArrayList<>();
+    private final ByteArrayOutputStream logged = new ByteArrayOutputStream();
 
-    private static final Handler RECORDER = new Handler()
-    {
-        @Override
-        public void publish(final LogRecord record)
-        {
-            LOGGED.add(record);
-        }
-
-        @Override
-        public void flush()
-        {
-        }
-
-        @Override
-        public void close()
-        {
-        }
-    };
+    private final StreamHandler recorder = new StreamHandler(logged, new SimpleFormatter());
 
     private File comp;
 
@@ -82,15 +68,14 @@ public class JobsTest
     public void setUp() throws Exception
     {
         System.setProperty("user.home", tmp.getRoot().getPath());
-        RALTAVIO.addHandler(RECORDER);
-        LOGGED.clear();
+        RALTAVIO.addHandler(recorder);
         comp = competition("comp.xml", "Anna", "Ben");
     }
 
     @After
     public void tearDown() throws Exception
     {
-        RALTAVIO.removeHandler(RECORDER);
+        RALTAVIO.removeHandler(recorder);
         dialogText();
     }
 
@@ -101,7 +86,8 @@ public class JobsTest
         {
             xml.append("<competitor>").append(competitor).append("</competitor>");
         }
-        return Files.writeString(tmp.getRoot().toPath().resolve(name), xml + "</competition>").toFile();
+        return Files.writeString(tmp.getRoot().toPath().resolve(name), xml + "</competition>").
+            toFile();
     }
 
     /**
@@ -151,6 +137,15 @@ public class JobsTest
         return text.toString();
     }
 
+    /**
+     * @return what the program has logged under "raltavio" in this test
+     */
+    private String logged()
+    {
+        recorder.flush();
+        return logged.toString();
+    }
+
     private static List<Object> listed(final CompetitionTab tab)
     {
         return Arrays.asList(((DefaultListModel<?>) find(tab, JList.class).getModel()).toArray());
@@ -175,11 +170,11 @@ public class JobsTest
         final CompetitionTab tab = RaltavioGUI.getMainWindow().getCurrentCompetitionTab();
         assertEquals(List.of("Anna", "Ben"), listed(tab));
         assertEquals("comp.xml", ((JTabbedPane) tab.getParent()).getTitleAt(0));
-        assertEquals("-bogus: unrecognized option", LOGGED.get(0).getMessage());
+        assertTrue(logged().contains("-bogus: unrecognized option"));
     }
 
     @Test(expected = DataBindingException.class)
-    public void missingCompetitionFileFailsStartup()
+    public void missingCompetitionFileFailsStartup() throws Exception
     {
         final RaltavioGUI gui = new RaltavioGUI();
         gui.setUserDir(new File(tmp.getRoot(), ".raltavio"));
@@ -192,7 +187,8 @@ public class JobsTest
     {
         Launcher.main(new String[] {comp.getPath()});
         RaltavioGUI.getMainWindow().openCompetition(competition("other.xml", "Zoe"));
-        assertEquals(List.of("Zoe"), listed(RaltavioGUI.getMainWindow().getCurrentCompetitionTab()));
+        assertEquals(List.of("Zoe"),
+            listed(RaltavioGUI.getMainWindow().getCurrentCompetitionTab()));
     }
 
     @Test
@@ -209,22 +205,55 @@ public class JobsTest
     }
 
     @Test
-    public void failedAddIsReportedAndRollsBackToFile() throws Exception
+    public void failedAddIsReportedInUserFolderLogAndRollsBackToFile() throws Exception
     {
         Launcher.main(new String[] {comp.getPath()});
-        final CompetitionTab tab = RaltavioGUI.getMainWindow().getCurrentCompetitionTab();
         competition("comp.xml", "Anna", "Ben", "Dora");
-        try
+        assertThrows(IllegalArgumentException.class, () -> find(
+            RaltavioGUI.getMainWindow().getCurrentCompetitionTab(), JButton.class).doClick());
+        assertEquals(List.of("Anna", "Ben", "Dora"),
+            listed(RaltavioGUI.getMainWindow().getCurrentCompetitionTab()));
+        assertEquals("java.lang.IllegalArgumentException: empty competitor name", dialogText());
+        final String log =
+            Files.readString(tmp.getRoot().toPath().resolve(".raltavio/raltavio.log"));
+        assertTrue(log, log.contains("CompetitionTab$AddCompetitorAction"));
+        assertTrue(log, log.contains("IllegalArgumentException"));
+    }
+
+    @Test
+    public void debugDialogShowsStackTrace() throws Exception
+    {
+        Launcher.main(new String[] {"-debug", comp.getPath()});
+        assertThrows(IllegalArgumentException.class, () -> find(
+            RaltavioGUI.getMainWindow().getCurrentCompetitionTab(), JButton.class).doClick());
+        assertTrue(dialogText().contains("at raltavio.gui.CompetitionCtrl.addCompetitor"));
+    }
+
+    /** Installed from a jar in the module folder that names it. */
+    public static class MenuModule implements GUIModule
+    {
+        @Override
+        public void install(final MainWindow mainWindow)
         {
-            find(tab, JButton.class).doClick();
-            fail("empty name accepted");
+            mainWindow.getJMenuBar().add(new JMenu("Module"));
         }
-        catch (final IllegalArgumentException ex)
+    }
+
+    @Test
+    public void moduleNamedByJarIsInstalled() throws Exception
+    {
+        final File modules = tmp.newFolder("modules");
+        try (JarOutputStream jar = new JarOutputStream(
+            new FileOutputStream(new File(modules, "menu.jar"))))
         {
-            assertSame(ex, LOGGED.get(0).getThrown());
+            jar.putNextEntry(new JarEntry("META-INF/services/raltavio.gui.GUIModule"));
+            jar.write(MenuModule.class.getName().getBytes());
         }
-        assertEquals(List.of("Anna", "Ben", "Dora"), listed(tab));
-        assertTrue(dialogText().contains("IllegalArgumentException"));
+        final RaltavioGUI gui = new RaltavioGUI();
+        gui.setUserDir(new File(tmp.getRoot(), ".raltavio"));
+        gui.setModuleDir(modules);
+        gui.execute();
+        assertEquals("Module", RaltavioGUI.getMainWindow().getJMenuBar().getMenu(1).getText());
     }
 
     @Test
@@ -257,17 +286,9 @@ public class JobsTest
         final Action action = ActionFactory.newPlainAction(failing);
         assertFalse(action.isEnabled());
         assertEquals("Fail", action.getValue(Action.NAME));
-        try
-        {
-            action.actionPerformed(null);
-            fail("error swallowed");
-        }
-        catch (final IllegalStateException ex)
-        {
-            assertSame(error, ex);
-        }
-        assertSame(error, LOGGED.get(0).getThrown());
-        assertTrue(LOGGED.get(0).getMessage().contains(failing.toString()));
+        assertSame(error, assertThrows(IllegalStateException.class,
+            () -> action.actionPerformed(null)));
+        assertTrue(logged().contains("error in " + failing));
     }
 
     @Test
@@ -277,16 +298,9 @@ public class JobsTest
         final IOException error = new IOException("disk");
         final Runnable failing = () -> JobsTest.<RuntimeException>sneakyThrow(error);
         final ActionListener listener = ActionFactory.newPlainActionListener(failing);
-        try
-        {
-            listener.actionPerformed(null);
-            fail("error swallowed");
-        }
-        catch (final RuntimeException ex)
-        {
-            assertSame(error, ex.getCause());
-        }
-        assertTrue(LOGGED.get(0).getMessage().contains(failing.toString()));
+        assertSame(error, assertThrows(RuntimeException.class,
+            () -> listener.actionPerformed(null)).getCause());
+        assertTrue(logged().contains("error in " + failing));
     }
 
     /**
