@@ -84,8 +84,21 @@ public class Launcher
 
         cmd.add("-jar");
 
-        // Resolved against the working directory, which the child shares with this process.
-        cmd.add("raltavio-gui.jar");
+        // The raltavio-gui.jar on the class path, made absolute so that the child finds it from
+        // any working directory. If it is not on the class path, the bare name is resolved
+        // against the working directory, which the child shares with this process.
+        String jar = "raltavio-gui.jar";
+        for (final String classPathEntry : System.getProperty("java.class.path").
+            split(File.pathSeparator))
+        {
+            final File classPathFile = new File(classPathEntry);
+            if (classPathFile.getName().equalsIgnoreCase("raltavio-gui.jar"))
+            {
+                jar = classPathFile.getAbsolutePath();
+                break;
+            }
+        }
+        cmd.add(jar);
         cmd.add("-restart"); // launcher logic knows about this parameter, tells it to NOT restart again
         cmd.addAll(Arrays.asList(args));
 

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -261,12 +262,16 @@ public class JobsTest
     {
         final File classes = new File(Launcher.class.getProtectionDomain().getCodeSource().
             getLocation().toURI());
+        // A raltavio-gui.jar outside the working directory: the child must find it and get as
+        // far as the java.xml.bind module, which Java 11 and later don't have.
+        final File jar = new File(tmp.newFolder("app"), "raltavio-gui.jar");
+        new JarOutputStream(new FileOutputStream(jar), new Manifest()).close();
         final Process process = new ProcessBuilder(
             new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-            classes.getPath(), Launcher.class.getName()).directory(tmp.getRoot()).
-            redirectErrorStream(true).start();
+            classes.getPath() + File.pathSeparator + jar, Launcher.class.getName()).
+            directory(tmp.getRoot()).redirectErrorStream(true).start();
         final String output = new String(process.getInputStream().readAllBytes());
-        assertTrue(output, output.contains("raltavio-gui.jar"));
+        assertTrue(output, output.contains("Module java.xml.bind not found"));
     }
 
     @Test
