@@ -161,7 +161,6 @@ public class Launcher
             userDir = new File(System.getProperty("user.home"), ".raltavio");
         }
 
-        File moduleDir = null;
         // The modules directory sits beside raltavio-gui.jar. If that jar is not on the class
         // path, no module directory is set.
         for (final String classPathEntry : System.getProperty("java.class.path").
@@ -170,8 +169,7 @@ public class Launcher
             final File classPathFile = new File(classPathEntry);
             if (classPathFile.getName().equalsIgnoreCase("raltavio-gui.jar"))
             {
-                moduleDir = new File(classPathFile.getParentFile(), "modules");
-                gui.setModuleDir(moduleDir);
+                gui.setModuleDir(new File(classPathFile.getParentFile(), "modules"));
                 break;
             }
         }
