@@ -100,14 +100,14 @@ public class ActionFactory
      * The key comes from the Runnable's own class, so the Runnable's class name decides which
      * resources are looked up.
      */
-    public static Action newPlainAction(final Runnable l)
+    public static Action newPlainAction(final Runnable r)
     {
-        return newPlainActionBuilder().bind(getActionListenerKey(l), l);
+        return newPlainActionBuilder().bind(getActionListenerKey(r), r);
     }
 
-    public static Action newCompetitionAction(final Runnable l)
+    public static Action newCompetitionAction(final Runnable r)
     {
-        return newCompetitionActionBuilder().bind(getActionListenerKey(l), l);
+        return newCompetitionActionBuilder().bind(getActionListenerKey(r), r);
     }
 
     /**
