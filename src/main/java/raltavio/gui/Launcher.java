@@ -87,18 +87,8 @@ public class Launcher
         // The raltavio-gui.jar on the class path, made absolute so that the child finds it from
         // any working directory. If it is not on the class path, the bare name is resolved
         // against the working directory, which the child shares with this process.
-        String jar = "raltavio-gui.jar";
-        for (final String classPathEntry : System.getProperty("java.class.path").
-            split(File.pathSeparator))
-        {
-            final File classPathFile = new File(classPathEntry);
-            if (classPathFile.getName().equalsIgnoreCase("raltavio-gui.jar"))
-            {
-                jar = classPathFile.getAbsolutePath();
-                break;
-            }
-        }
-        cmd.add(jar);
+        final File guiJar = findGuiJar();
+        cmd.add(guiJar != null ? guiJar.getAbsolutePath() : "raltavio-gui.jar");
         cmd.add("-restart"); // launcher logic knows about this parameter, tells it to NOT restart again
         cmd.addAll(Arrays.asList(args));
 
@@ -120,6 +110,24 @@ public class Launcher
                 JOptionPane.ERROR_MESSAGE);
             return false;
         }
+    }
+
+    /**
+     * @return the first class path entry named raltavio-gui.jar, as the class path gives it, or
+     *         null if there is none
+     */
+    private static File findGuiJar()
+    {
+        for (final String classPathEntry : System.getProperty("java.class.path").
+            split(File.pathSeparator))
+        {
+            final File classPathFile = new File(classPathEntry);
+            if (classPathFile.getName().equalsIgnoreCase("raltavio-gui.jar"))
+            {
+                return classPathFile;
+            }
+        }
+        return null;
     }
 
     public static void main(final String[] args) throws Exception
@@ -163,15 +171,10 @@ public class Launcher
 
         // The modules directory sits beside raltavio-gui.jar. If that jar is not on the class
         // path, no module directory is set.
-        for (final String classPathEntry : System.getProperty("java.class.path").
-            split(File.pathSeparator))
+        final File guiJar = findGuiJar();
+        if (guiJar != null)
         {
-            final File classPathFile = new File(classPathEntry);
-            if (classPathFile.getName().equalsIgnoreCase("raltavio-gui.jar"))
-            {
-                gui.setModuleDir(new File(classPathFile.getParentFile(), "modules"));
-                break;
-            }
+            gui.setModuleDir(new File(guiJar.getParentFile(), "modules"));
         }
 
         // Only the last argument can name a competition file, unless it is a flag. Any other
